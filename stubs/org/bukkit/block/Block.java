@@ -1,0 +1,27 @@
+// Stand-in for the Bukkit API (stubs/): a block of the console server's world.
+package org.bukkit.block;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+
+public class Block {
+	private final Location location;
+	private Material type;
+
+	public Block(Location location, Material type) {
+		this.location = location;
+		this.type = type;
+	}
+
+	public Material getType() {
+		return type;
+	}
+
+	public void setType(Material type) {
+		this.type = type;
+	}
+
+	public Location getLocation() {
+		return location;
+	}
+}
