@@ -41,7 +41,8 @@ public class listener implements Listener {
 				// Checking if player is allowed activate any features
 				if (p.hasPermission("aurora.talkheads.add") ||
 						p.hasPermission("aurora.talkheads.remove") ||
-						p.hasPermission("aurora.talkheads.removeown")) {
+						p.hasPermission("aurora.talkheads.removeown") ||
+						p.hasPermission("aurora.talkheads.who")) {
 					// Is player in addmode?
 					if (plugin.addlist.containsKey(p)) {
 						
@@ -106,6 +107,12 @@ public class listener implements Listener {
 								if (whowas[2].equals(p.getName().toString())) {
 									// Remove message from config
 									plugin.getConfig().set("heads." + getChoords(event.getClickedBlock().getLocation()), null);
+									
+									// Decrease message counter on author by 1
+									if (plugin.getConfig().contains("players." + whowas[2])) {
+										int number = Integer.parseInt((String) plugin.getConfig().get("players." + whowas[2])) - 1;
+										plugin.getConfig().set("players." + whowas[2], Integer.toString(number));
+									}
 									
 									// Save and close remove mode
 									plugin.saveConfig();

@@ -234,7 +234,7 @@ public class main extends JavaPlugin{
     						sender.sendMessage(ChatColor.RED + "You do not have permissions to perform this command");
     					}
     				} else if(args[0].equalsIgnoreCase("remove")){
-    					if(sender.hasPermission("aurora.talkheads.remove")){
+    					if(sender.hasPermission("aurora.talkheads.remove") || sender.hasPermission("aurora.talkheads.removeown")){
     						if(this.addlist2.containsKey(player)){
     							this.addlist2.remove(player);
     							player.sendMessage(ChatColor.RED + "Creation aborted");
@@ -244,11 +244,11 @@ public class main extends JavaPlugin{
     						}else if(this.wholist.containsKey(player)){
     							this.wholist.remove(player);
     							player.sendMessage(ChatColor.RED + "Who-mode disabled");
-    						}else if(this.addlist.containsKey(player)){
+    						}else if(this.removelist.containsKey(player)){
     							player.sendMessage(ChatColor.RED + "You are already in removing mode");
     						}else{
     							// This puts the player into removing mode. Here the mode checks
-    							// run in this order: creation, addlist3, who-mode, then adding
+    							// run in this order: creation, addlist3, who-mode, then removing
     							// mode.
     							this.removelist.put(player, null);
     							player.sendMessage(ChatColor.GREEN + "Rightclick the head with a Diamond Hoe. Write " + ChatColor.DARK_GREEN + "'th-exit'" + ChatColor.GREEN + " to abort.");
@@ -361,7 +361,7 @@ public class main extends JavaPlugin{
     		if(sender.hasPermission("aurora.talkheads.givehead")){
     			sender.sendMessage(ChatColor.BLUE + "/th givehead <Playername> " + ChatColor.DARK_AQUA + "to get the head with a players skin");
     		}
-			if(sender.hasPermission("aurora.talkheads.print")){
+			if(sender.hasPermission("aurora.talkheads.messages")){
     			sender.sendMessage(ChatColor.BLUE + "/th messages <Playername> " + ChatColor.DARK_AQUA + "to see how many messages a player has already set");
     		}
     	}

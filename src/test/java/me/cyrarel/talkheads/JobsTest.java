@@ -47,12 +47,15 @@ class JobsTest {
 	@Test
 	void helpShowsTheLinesThePermissionsAllow() throws Exception {
 		String out = Console.run(dir, "join Al aurora.talkheads.add aurora.talkheads.givehead", "Al /th",
-				"Al /talkingheads nonsense", "Al /th givehead", "Al /th messages", "Al /th reload", "/th add");
+				"Al /talkingheads nonsense", "Al /th givehead", "Al /th messages", "Al /th reload", "/th add",
+				"join Me aurora.talkheads.who aurora.talkheads.messages", "Me /th");
 		assertEquals(3, count(out, "[Al] \u00a79Usage:"), out);
 		assertEquals(3, count(out, "/th givehead <Playername>"), out);
 		assertFalse(out.contains("/th reload "), out);
 		assertEquals(2, count(out, "[Al] \u00a7cYou do not have permissions to perform this command"), out);
 		assertTrue(out.contains("[console] You have to be a Player to perform this command"), out);
+		assertFalse(out.contains("[Al] \u00a79/th messages"), out);
+		assertTrue(out.contains("[Me] \u00a79/th messages <Playername>"), out);
 	}
 
 	@Test
@@ -122,10 +125,19 @@ class JobsTest {
 	}
 
 	@Test
+	void removeownRemovesOnlyTheOwnMessage() throws Exception {
+		String out = Console.run(dir, after(AL_ADDS, "place 3 64 3 SKULL", "join Bo aurora.talkheads.add", "Bo hold DIAMOND_HOE",
+				"Bo /th add", "Bo click 3 64 3", "Bo chat B", "Bo chat b", "Al /th remove", "Al /th remove", "Al click 3 64 3", "Al click 1 64 2"));
+		assertTrue(out.contains("[Al] \u00a7cYou are already in removing mode\n[Al] \u00a7cThis is not your message\n"
+				+ "[Al] \u00a7cMessage removed"), out);
+		assertTrue(config().contains("Al: '0'") && config().contains("3,64,3: B|b|Bo") && !config().contains("1,64,2"), config());
+	}
+
+	@Test
 	void whoTellsTheAuthor() throws Exception {
-		String out = Console.run(dir, after(AL_ADDS, "place 3 64 3 SKULL", "join Op op", "Op hold DIAMOND_HOE",
-				"Op /th who", "Op click 1 64 2", "Op click 3 64 3"));
-		assertTrue(out.contains("[Op] \u00a79The message was added by Al\n[Op] \u00a74This head does not have a message"), out);
+		String out = Console.run(dir, after(AL_ADDS, "place 3 64 3 SKULL", "join Wh aurora.talkheads.who", "Wh hold DIAMOND_HOE",
+				"Wh /th who", "Wh click 1 64 2", "Wh click 3 64 3"));
+		assertTrue(out.contains("[Wh] \u00a79The message was added by Al\n[Wh] \u00a74This head does not have a message"), out);
 	}
 
 	@Test
