@@ -13,7 +13,6 @@ import org.yaml.snakeyaml.Yaml;
 /** The console server of stubs/ in its own JVM, typed at line by line as a user does. */
 class Console {
 
-	private final Process process;
 	private final Writer in;
 	private final BufferedReader out;
 	private final StringBuilder seen = new StringBuilder();
@@ -21,7 +20,7 @@ class Console {
 	Console(Path folder, Path feed) throws IOException {
 		String classpath = server.ConsoleServer.class.getProtectionDomain().getCodeSource().getLocation().getPath()
 				+ java.io.File.pathSeparator + Yaml.class.getProtectionDomain().getCodeSource().getLocation().getPath();
-		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classpath,
+		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classpath,
 				"server.ConsoleServer", folder.toString(), feed.toString()).redirectErrorStream(true).start();
 		in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
 		out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
