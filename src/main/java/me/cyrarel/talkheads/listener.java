@@ -25,7 +25,7 @@ public class listener implements Listener {
     }
 
 	@EventHandler
-	public void onPlayerUse(PlayerInteractEvent event) {
+	public synchronized void onPlayerUse(PlayerInteractEvent event) {
 		// Variables
 		Player p = event.getPlayer();
 				
@@ -212,9 +212,11 @@ public class listener implements Listener {
 	/**
 	 * Chat drives the add steps: addlist2 expects the head name, then addlist3 expects the text.
 	 * th-exit leaves whichever mode is active.
+	 * It runs on the chat thread, so it, the click and break handlers and main.onCommand lock this
+	 * listener.
 	 */
 	@EventHandler
-	public void onPlayerChat(AsyncPlayerChatEvent event) {
+	public synchronized void onPlayerChat(AsyncPlayerChatEvent event) {
 		// Variables
 		Player p = event.getPlayer();
 		// Every branch that consumes the input cancels the event, so names, texts and th-exit
@@ -314,7 +316,7 @@ public class listener implements Listener {
 		}
 	}
 	@EventHandler
-	public void onBlockBreak(BlockBreakEvent event) {
+	public synchronized void onBlockBreak(BlockBreakEvent event) {
 		// Only skulls can hold a message, so other blocks are not looked up.
 		if (event.getBlock().getType() == Material.SKULL) {
 			

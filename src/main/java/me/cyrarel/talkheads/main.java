@@ -88,6 +88,8 @@ public class main extends JavaPlugin{
     public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args){
     	// This is null for console senders. It is only used after the instanceof check below.
     	Player player = sender instanceof Player ? (Player) sender : null;
+    	// Chat runs on its own thread, so modes and config change only under the listener's lock.
+    	synchronized (pl) {
     	//Talking Heads command
     	if(commandLabel.equalsIgnoreCase("th") || commandLabel.equalsIgnoreCase("talkingheads")) {
     		if(sender instanceof Player){
@@ -337,9 +339,9 @@ public class main extends JavaPlugin{
     			sender.sendMessage("You have to be a Player to perform this command");
     		}
     	}
-    	// Every path returns false, so Bukkit also sends the command's usage text from plugin.yml
-    	// after any of these messages.
-    	return false;
+    	}
+    	// Every handled command returns true, so Bukkit sends no usage text after these messages.
+    	return true;
     }
 
     public void getHelp(Player sender){
