@@ -61,7 +61,7 @@ public class listener implements Listener {
 							plugin.tempLoc.put(p, getChoords(loc));
 							// This moves the player to the name step. tempLoc keeps the chosen
 							// coordinates until the text arrives in chat.
-							plugin.addlist2.put(p, null);
+							plugin.namelist.put(p, null);
 							plugin.addlist.remove(p);
 							
 							// Give hint about exiting through th-exit
@@ -164,8 +164,8 @@ public class listener implements Listener {
 					// Is player in other mode?
 					if (!(plugin.addlist.containsKey(p)) &&
 							!(plugin.removelist.containsKey(p)) &&
-							!(plugin.addlist2.containsKey(p)) &&
-							!(plugin.addlist3.containsKey(p)) &&
+							!(plugin.namelist.containsKey(p)) &&
+							!(plugin.textlist.containsKey(p)) &&
 							!(plugin.wholist.containsKey(p))) {
 						
 						// Checking if the head has a message
@@ -190,8 +190,8 @@ public class listener implements Listener {
 				if (p.getItemInHand().getType() != Material.DIAMOND_HOE &&
 						!(plugin.addlist.containsKey(p)) &&
 						!(plugin.removelist.containsKey(p)) &&
-						!(plugin.addlist2.containsKey(p)) &&
-						!(plugin.addlist3.containsKey(p)) &&
+						!(plugin.namelist.containsKey(p)) &&
+						!(plugin.textlist.containsKey(p)) &&
 						!(plugin.wholist.containsKey(p))) {
 								
 					// Checking if the head has a message
@@ -210,7 +210,7 @@ public class listener implements Listener {
 		}
 	}
 	/**
-	 * Chat drives the add steps: addlist2 expects the head name, then addlist3 expects the text.
+	 * Chat drives the add steps: namelist expects the head name, then textlist expects the text.
 	 * th-exit leaves whichever mode is active.
 	 * It runs on the chat thread, so it, the click and break handlers and main.onCommand lock this
 	 * listener.
@@ -227,10 +227,10 @@ public class listener implements Listener {
 		
 		// Check if message is exit-hatch
 		if (message.equalsIgnoreCase("th-exit")) {
-			// Check if player is in addmode1
-			if (plugin.addlist2.containsKey(p)) {
+			// Check if player is in the name step
+			if (plugin.namelist.containsKey(p)) {
 				// The name step only set tempLoc, so that is all there is to clear.
-				plugin.addlist2.remove(p);
+				plugin.namelist.remove(p);
 				plugin.tempLoc.remove(p);
 				p.sendMessage(ChatColor.RED + "Creation aborted.");
 				event.setCancelled(true);
@@ -241,10 +241,10 @@ public class listener implements Listener {
 				p.sendMessage(ChatColor.RED + "Creation aborted.");
 				event.setCancelled(true);
 			} 
-			// Check if player is in addmode2
-			else if (plugin.addlist3.containsKey(p)) {
+			// Check if player is in the text step
+			else if (plugin.textlist.containsKey(p)) {
 				// The text step also holds a head name, so headName is cleared along with tempLoc.
-				plugin.addlist3.remove(p);
+				plugin.textlist.remove(p);
 				plugin.tempLoc.remove(p);
 				plugin.headName.remove(p);
 				p.sendMessage(ChatColor.RED + "Creation aborted.");
@@ -264,7 +264,7 @@ public class listener implements Listener {
 			}
 		} else {
 			// Is the user in first addmode?
-			if (plugin.addlist2.containsKey(p)) {
+			if (plugin.namelist.containsKey(p)) {
 				// '|' separates name, text and author in the stored value. Letting it through
 				// would shift the fields that every reader splits on.
 				if (message.contains("|")) {
@@ -276,8 +276,8 @@ public class listener implements Listener {
 					plugin.headName.put(p, message2);
 					
 					// Switch the user into second addmode
-					plugin.addlist3.put(p, null);
-					plugin.addlist2.remove(p);
+					plugin.textlist.put(p, null);
+					plugin.namelist.remove(p);
 					p.sendMessage(ChatColor.GREEN + "Please enter the text the head should say into the chat. Write " + ChatColor.DARK_GREEN + "'th-exit'" + ChatColor.GREEN + " to abort.");
 				}
 				// The event is cancelled even on rejection, and the player stays in this step to
@@ -285,7 +285,7 @@ public class listener implements Listener {
 				event.setCancelled(true);
 			} else
 			// Is the user in second addmode?
-			if (plugin.addlist3.containsKey(p)) {
+			if (plugin.textlist.containsKey(p)) {
 				if (message.contains("|")) {
 					// Give a warning that this is an invalid choice
 					p.sendMessage(ChatColor.RED + "You are not allowed to use the symbol " + "|");
@@ -304,7 +304,7 @@ public class listener implements Listener {
 					plugin.saveConfig();
 					// The player is removed from every map used during creation, so the read
 					// checks in onPlayerUse stop skipping them.
-					plugin.addlist3.remove(p);
+					plugin.textlist.remove(p);
 					plugin.tempLoc.remove(p);
 					plugin.headName.remove(p);
 					

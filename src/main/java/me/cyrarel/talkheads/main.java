@@ -34,8 +34,8 @@ public class main extends JavaPlugin{
 	 * objects, so an entry belongs to that specific Player instance.
 	 */
 	public final HashMap<Player, ArrayList<Block>> addlist = new HashMap<Player, ArrayList<Block>>();
-	public final HashMap<Player, ArrayList<Block>> addlist2 = new HashMap<Player, ArrayList<Block>>();
-	public final HashMap<Player, ArrayList<Block>> addlist3 = new HashMap<Player, ArrayList<Block>>();
+	public final HashMap<Player, ArrayList<Block>> namelist = new HashMap<Player, ArrayList<Block>>();
+	public final HashMap<Player, ArrayList<Block>> textlist = new HashMap<Player, ArrayList<Block>>();
 	public final HashMap<Player, ArrayList<Block>> removelist = new HashMap<Player, ArrayList<Block>>();
 	public final HashMap<Player, ArrayList<Block>> wholist = new HashMap<Player, ArrayList<Block>>();
 	/**
@@ -118,8 +118,8 @@ public class main extends JavaPlugin{
     								// If the player has a pending creation, deletion or who-mode,
     								// this command only cancels it. They must run /th add again to
     								// enter adding mode.
-    								if(this.addlist2.containsKey(player)){
-    									this.addlist2.remove(player);
+    								if(this.namelist.containsKey(player)){
+    									this.namelist.remove(player);
     									player.sendMessage(ChatColor.RED + "Creation aborted");
     								}else if(this.removelist.containsKey(player)){
     									this.removelist.remove(player);
@@ -141,8 +141,8 @@ public class main extends JavaPlugin{
     							}
     						}else if(player.hasPermission("aurora.talkheads.group2")){
     							if(Integer.parseInt((String) this.getConfig().get("players." + player.getName())) < this.getConfig().getInt("group2")){
-    								if(this.addlist2.containsKey(player)){
-    									this.addlist2.remove(player);
+    								if(this.namelist.containsKey(player)){
+    									this.namelist.remove(player);
     									player.sendMessage(ChatColor.RED + "Creation aborted");
     								}else if(this.removelist.containsKey(player)){
     									this.removelist.remove(player);
@@ -161,8 +161,8 @@ public class main extends JavaPlugin{
     							}
     						}else if(player.hasPermission("aurora.talkheads.group3")){
     							if(Integer.parseInt((String) this.getConfig().get("players." + player.getName())) < this.getConfig().getInt("group3")){
-    								if(this.addlist2.containsKey(player)){
-    									this.addlist2.remove(player);
+    								if(this.namelist.containsKey(player)){
+    									this.namelist.remove(player);
     									player.sendMessage(ChatColor.RED + "Creation aborted");
     								}else if(this.removelist.containsKey(player)){
     									this.removelist.remove(player);
@@ -181,8 +181,8 @@ public class main extends JavaPlugin{
     							}
     						}else if(player.hasPermission("aurora.talkheads.group4")){
     							if(Integer.parseInt((String) this.getConfig().get("players." + player.getName())) < this.getConfig().getInt("group4")){
-    								if(this.addlist2.containsKey(player)){
-    									this.addlist2.remove(player);
+    								if(this.namelist.containsKey(player)){
+    									this.namelist.remove(player);
     									player.sendMessage(ChatColor.RED + "Creation aborted");
     								}else if(this.removelist.containsKey(player)){
     									this.removelist.remove(player);
@@ -200,8 +200,8 @@ public class main extends JavaPlugin{
     								player.sendMessage(ChatColor.RED + "You have reached your heads limit of " + this.getConfig().getInt("group4") + " heads");
     							}
     						}else if(player.hasPermission("aurora.talkheads.infinite")){
-    							if(this.addlist2.containsKey(player)){
-									this.addlist2.remove(player);
+    							if(this.namelist.containsKey(player)){
+									this.namelist.remove(player);
 									player.sendMessage(ChatColor.RED + "Creation aborted");
 								}else if(this.removelist.containsKey(player)){
 									this.removelist.remove(player);
@@ -216,8 +216,8 @@ public class main extends JavaPlugin{
 									player.sendMessage(ChatColor.GREEN + "Rightclick the head with a Diamond Hoe. Write " + ChatColor.DARK_GREEN + "'th-exit'" + ChatColor.GREEN + " to abort.");
 								}
     						}else{
-    							if(this.addlist2.containsKey(player)){
-									this.addlist2.remove(player);
+    							if(this.namelist.containsKey(player)){
+									this.namelist.remove(player);
 									player.sendMessage(ChatColor.RED + "Creation aborted");
 								}else if(this.removelist.containsKey(player)){
 									this.removelist.remove(player);
@@ -237,11 +237,11 @@ public class main extends JavaPlugin{
     					}
     				} else if(args[0].equalsIgnoreCase("remove")){
     					if(sender.hasPermission("aurora.talkheads.remove") || sender.hasPermission("aurora.talkheads.removeown")){
-    						if(this.addlist2.containsKey(player)){
-    							this.addlist2.remove(player);
+    						if(this.namelist.containsKey(player)){
+    							this.namelist.remove(player);
     							player.sendMessage(ChatColor.RED + "Creation aborted");
-    						}else if(this.addlist3.containsKey(player)){
-    							this.addlist3.remove(player);
+    						}else if(this.textlist.containsKey(player)){
+    							this.textlist.remove(player);
     							player.sendMessage(ChatColor.RED + "Creation aborted");
     						}else if(this.wholist.containsKey(player)){
     							this.wholist.remove(player);
@@ -250,7 +250,7 @@ public class main extends JavaPlugin{
     							player.sendMessage(ChatColor.RED + "You are already in removing mode");
     						}else{
     							// This puts the player into removing mode. Here the mode checks
-    							// run in this order: creation, addlist3, who-mode, then removing
+    							// run in this order: creation, textlist, who-mode, then removing
     							// mode.
     							this.removelist.put(player, null);
     							player.sendMessage(ChatColor.GREEN + "Rightclick the head with a Diamond Hoe. Write " + ChatColor.DARK_GREEN + "'th-exit'" + ChatColor.GREEN + " to abort.");
