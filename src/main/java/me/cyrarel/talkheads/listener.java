@@ -104,7 +104,7 @@ public class listener implements Listener {
 								String[] whowas = plugin.getConfig().get("heads." + getChoords(event.getClickedBlock().getLocation())).toString().split("\\|");
 								// Field 2 of the stored value is the author's name. Only the
 								// author may remove the message in removeown mode.
-								if (whowas[2].equals(p.getName().toString())) {
+								if (whowas[2].equals(p.getName())) {
 									// Remove message from config
 									plugin.getConfig().set("heads." + getChoords(event.getClickedBlock().getLocation()), null);
 									
@@ -294,7 +294,7 @@ public class listener implements Listener {
 					String message2 = ChatColor.translateAlternateColorCodes('&', message);
 					// Stored as "name|text|author" under the head's block coordinates. Colour
 					// codes are translated before storing, so readers show the value unchanged.
-					plugin.getConfig().set("heads." + plugin.tempLoc.get(p), plugin.headName.get(p) + "|" + message2 + "|" + p.getName().toString());
+					plugin.getConfig().set("heads." + plugin.tempLoc.get(p), plugin.headName.get(p) + "|" + message2 + "|" + p.getName());
 					
 					// Increase message counter on player by 1
 					int number = Integer.parseInt((String) plugin.getConfig().get("players." + event.getPlayer().getName())) + 1;

@@ -59,7 +59,7 @@ public class main extends JavaPlugin{
 		
 		//Update check
 		if(getConfig().getBoolean("notifyonupdate")){
-			String updateURL = new String("http://dev.bukkit.org/bukkit-plugins/talking-heads/files.rss");
+			String updateURL = "http://dev.bukkit.org/bukkit-plugins/talking-heads/files.rss";
 			updateChecker = new UpdateChecker(this, updateURL);
 			if (updateChecker.updateNeeded()) {
 				getLogger().info("A new version of Talking Heads is available: Version " + updateChecker.getVersion());
@@ -95,7 +95,7 @@ public class main extends JavaPlugin{
     		if(sender instanceof Player){
     			//If no arguments
     			if(args.length == 0){
-    				this.getHelp((Player)sender);
+    				this.getHelp(player);
     				//if one argument
     			} else if(args.length == 1){
     				if(args[0].equalsIgnoreCase("add")){
@@ -284,7 +284,7 @@ public class main extends JavaPlugin{
 						if(sender.hasPermission("aurora.talkheads.givehead")){
     						// When givehead is given without a player name, this only shows the
     						// help page.
-    						getHelp((Player)sender);
+    						getHelp(player);
     					}else{
     						sender.sendMessage(ChatColor.RED + "You do not have permissions to perform this command");
     					}
@@ -292,19 +292,18 @@ public class main extends JavaPlugin{
 						if(sender.hasPermission("aurora.talkheads.messages")){
     						// When messages is given without a player name, this only shows the
     						// help page.
-    						getHelp((Player)sender);
+    						getHelp(player);
     					}else{
     						sender.sendMessage(ChatColor.RED + "You do not have permissions to perform this command");
     					}
 					}else{
-    					getHelp((Player)sender);
+    					getHelp(player);
     				}
     				//When 2 arguments are given
     			} else if (args.length == 2){
     				if(args[0].equalsIgnoreCase("givehead")){
     					if(sender.hasPermission("aurora.talkheads.givehead")){
-    						Player p = (Player)sender;
-    						Inventory pi = p.getInventory();
+    						Inventory pi = player.getInventory();
     						// Data value 3 makes this a player head, which is needed for the owner
     						// set below to apply.
     						ItemStack skull = new ItemStack(Material.SKULL_ITEM, 1, (short) 3);
@@ -330,10 +329,10 @@ public class main extends JavaPlugin{
     						sender.sendMessage(ChatColor.RED + "You do not have permissions to perform this command");
     					}
 					}else{
-    					getHelp((Player)sender);
+    					getHelp(player);
     				}
 				}else{
-				getHelp((Player)sender);
+				getHelp(player);
     			}
     		}else{
     			sender.sendMessage("You have to be a Player to perform this command");
