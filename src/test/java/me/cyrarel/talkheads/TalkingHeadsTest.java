@@ -12,9 +12,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job of the plugin, typed at the console server of stubs/ as a user does. */
+/** What players and the console do with the plugin, typed at the console server of stubs/ as a user does. */
 @Timeout(60)
-class JobsTest {
+class TalkingHeadsTest {
 
 	/** Al sets the message "Greeter" / "Hello there" on the head at 1 64 2. */
 	static final String[] AL_ADDS = { "place 1 64 2 SKULL", "join Al aurora.talkheads.add aurora.talkheads.removeown",
